@@ -52,7 +52,7 @@ public class RatioLayout implements LayoutManager2 {
 		int offset = 0;
 		for (int i = 0; i < n; i++) {
 			if (axis == X_AXIS) {
-				y_spots[i] = insets.top;
+				y_spots[i] = 0;
 				y_sizes[i] = dim.height;
 				x_spots[i] = offset * dim.width / 100;
 				Integer ratio = (Integer) ratios.get(comps[i]);
@@ -62,7 +62,7 @@ public class RatioLayout implements LayoutManager2 {
 				x_sizes[i] = tempRatio * dim.width / 100;
 				offset += tempRatio;
 			} else {
-				x_spots[i] = insets.left;
+				x_spots[i] = 0;
 				x_sizes[i] = dim.width;
 				// Each position is the running sum of the earlier shares. Example: shares 5, 90, 5
 				// on a 200-pixel height give starts 0, 10 and 190 and sizes 10, 180 and 10.

@@ -149,9 +149,11 @@ class SqlMain {
     prop.setProperty(SERVER, qServer);
     prop.setProperty(JDBC_DRIVER, driver);
     prop.setProperty(JDBC_URL, url);
-    prop.list(writer);
+    prop.store(writer, null);
     writer.flush();
     writer.close();
+    // connect reads the driver and the URL from this.props, which the missing file left empty.
+    this.props = prop;
     connect(prop);
 
   }
