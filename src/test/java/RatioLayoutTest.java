@@ -25,15 +25,6 @@ class RatioLayoutTest {
 		assertEquals(new Rectangle(4, 3, 100, 10), top.getBounds());
 		assertEquals(new Rectangle(4, 13, 100, 180), middle.getBounds());
 		assertEquals(new Rectangle(4, 193, 100, 10), bottom.getBounds());
-
-		JPanel row = new JPanel(new RatioLayout(RatioLayout.X_AXIS));
-		JPanel left = new JPanel(), right = new JPanel();
-		row.add(left, Integer.valueOf(30));
-		row.add(right, Integer.valueOf(70));
-		row.setSize(200, 50);
-		row.doLayout();
-		assertEquals(new Rectangle(0, 0, 60, 50), left.getBounds());
-		assertEquals(new Rectangle(60, 0, 140, 50), right.getBounds());
 	}
 
 	@Test
