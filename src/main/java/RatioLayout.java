@@ -137,7 +137,10 @@ public class RatioLayout implements LayoutManager2 {
 			else
 				height = (int) ((float) height * ratio / height_ratio);
 		}
-		return new Dimension(width, height);
+		// The container's own border is added around the components.
+		Insets insets = target.getInsets();
+		return new Dimension(width + insets.left + insets.right, height + insets.top
+				+ insets.bottom);
 	}
 
 	public Dimension maximumLayoutSize(Container target) {

@@ -106,7 +106,9 @@ class SqlMain {
     try {
       // The file is read from the working directory. Only its absence leads to reconnect; any
       // other error propagates to main.
-      this.props.load(new FileInputStream(DB_PROPERTIES));
+      FileInputStream in = new FileInputStream(DB_PROPERTIES);
+      this.props.load(in);
+      in.close();
 
       Properties driverProps = new Properties();
 
@@ -188,7 +190,8 @@ class SqlMain {
 
     tableList.clear();
 
-    // The statement and result set are kept in static fields and replaced on every call.
+    // The statement and result set are kept in static fields, replaced on every call and closed
+    // once read.
     stm = con.createStatement();
 
     // SYSOBJECTS lists every object in the database, so the names include views, procedures and
@@ -199,6 +202,7 @@ class SqlMain {
       String name = rs.getString(1);
       tableList.add(name);
     }
+    stm.close();
 
     return tableList;
   }
@@ -226,6 +230,7 @@ class SqlMain {
     for (int j = 1; j < rsmd.getColumnCount() + 1; j++) {
       columnName.add(rsmd.getColumnName(j));
     }
+    stm.close();
 
     return columnName;
 
@@ -259,6 +264,7 @@ class SqlMain {
       }
       data.add(colData);
     }
+    stm.close();
 
     return data;
   }

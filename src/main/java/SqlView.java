@@ -65,6 +65,8 @@ class SqlView {
 
 	private static final String COMMA = ",";
 
+	private static final String QUOTE = "\"";
+
 	private static final String PERIOD = ".";
 
 	private static final String JAVA_SPEC_VER = "java.specification.version";
@@ -475,9 +477,9 @@ class SqlView {
 		if (version >= 1.4) {
 			try {
 				// クエリトークンをPreferenceに記録。
-				Preferences p = Preferences.systemNodeForPackage(getClass());
-				// The value goes to the system-wide tree. A failure there is shown, but shutdown
-				// still continues.
+				Preferences p = Preferences.userNodeForPackage(getClass());
+				// The value goes to the user's own tree, which needs no admin rights. A failure
+				// there is shown, but shutdown still continues.
 				p.put(QUERY, queryArea.getText());
 				// Flush pushes the value to the backing store before System.exit ends the process.
 				p.flush();
@@ -492,7 +494,7 @@ class SqlView {
 	private String loadQueryToken() {
 		if (version >= 1.4) {
 			// Returns an empty string when nothing has been stored yet.
-			return Preferences.systemNodeForPackage(getClass())
+			return Preferences.userNodeForPackage(getClass())
 				.get(QUERY, EMPTY);
 		}
 		return EMPTY;
@@ -556,6 +558,10 @@ class SqlView {
 					try {
 						writer = new PrintWriter(new FileWriter(file));
 						save(writer);
+						// PrintWriter keeps write errors to itself until asked.
+						if (writer.checkError()) {
+							throw new IOException(file.getPath());
+						}
 					}
 					catch (IOException ioe) {
 						// IO errors are rethrown unchecked, because actionPerformed cannot throw
@@ -564,7 +570,10 @@ class SqlView {
 					}
 					finally {
 						try {
-							writer.close();
+							// Writer stays null when the file could not be opened.
+							if (writer != null) {
+								writer.close();
+							}
 						}
 						catch (Exception ioe) {
 							throw new RuntimeException(ioe.getMessage());
@@ -576,14 +585,14 @@ class SqlView {
 
 		/**
 		 * Writes a header line, then one line per row. Values are joined with commas as given by
-		 * toString, without quoting.
+		 * toString, quoted where needed.
 		 */
 		private void save(PrintWriter writer) {
 
 			StringBuffer buff = new StringBuffer();
 			int length = columnNames.size();
 			for (int j = 0; j < length; j++) {
-				buff.append(columnNames.get(j));
+				buff.append(quote(columnNames.get(j)));
 				if (j < length - 1) {
 					buff.append(COMMA);
 				}
@@ -602,7 +611,7 @@ class SqlView {
 						buff.append(EMPTY);
 					}
 					else {
-						buff.append(obj.toString());
+						buff.append(quote(obj));
 					}
 					// The comma goes only between values, never after the last one.
 					if (col.hasNext()) {
@@ -612,6 +621,19 @@ class SqlView {
 				writer.println(buff);
 			}
 
+		}
+
+		/**
+		 * A value holding a comma, a double quote or a line break goes in double quotes, with its
+		 * own double quotes doubled.
+		 */
+		private String quote(Object value) {
+			String text = value.toString();
+			if (text.indexOf(COMMA) < 0 && text.indexOf(QUOTE) < 0 && text.indexOf('\n') < 0
+				&& text.indexOf('\r') < 0) {
+				return text;
+			}
+			return QUOTE + text.replace(QUOTE, QUOTE + QUOTE) + QUOTE;
 		}
 
 		private Vector columnNames;

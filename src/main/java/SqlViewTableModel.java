@@ -43,7 +43,7 @@ class SqlViewTableModel extends AbstractTableModel {
 		return columnNames.elementAt(c).getClass();
 	}
 
-	public boolean isCellEditable(int row) {
+	public boolean isCellEditable(int row, int col) {
 		return true;
 	}
 
@@ -53,6 +53,7 @@ class SqlViewTableModel extends AbstractTableModel {
 	public void setValueAt(Object value, int row, int col) {
 		((Vector) data.elementAt(row)).removeElementAt(col);
 		((Vector) data.elementAt(row)).add(col, value);
+		fireTableCellUpdated(row, col);
 	}
 
 }

@@ -61,7 +61,7 @@ class SqlMainTest {
 		File output = new File("main.out");
 		Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java")
 			.toString(), "-cp", System.getProperty("java.class.path"),
-			"-Djava.util.prefs.systemRoot=" + System.getProperty("java.util.prefs.systemRoot"),
+			"-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
 			"SqlMainTest").redirectErrorStream(true).redirectOutput(output).start();
 		assertTrue(child.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(255, child.exitValue());

@@ -9,8 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -19,6 +21,8 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -107,6 +111,16 @@ class SqlViewTest {
 		for (int j = 0; j < 6; j++) {
 			assertEquals(100, table.getColumnModel().getColumn(j).getPreferredWidth());
 		}
+
+		List<TableModelEvent> updates = new ArrayList<>();
+		TestSupport.onEdt(() -> {
+			table.getModel().addTableModelListener(updates::add);
+			assertTrue(table.editCellAt(0, 1));
+			((JTextField) table.getEditorComponent()).setText("edited");
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals("edited", table.getValueAt(0, 1));
+		assertEquals(1, updates.size());
 	}
 
 	@Test
@@ -153,7 +167,7 @@ class SqlViewTest {
 
 	@Test
 	void csvButtonSavesHeaderAndRowsInChosenFile() throws Exception {
-		runQuery("SELECT 1 AS A, NULL AS B, 'x' AS C");
+		runQuery("SELECT 1 AS A, NULL AS B, 'x' AS C, 'a,\"b\"' AS \"D,E\"");
 		JFrame result = TestSupport.frame(" result");
 		File target = new File("out.csv").getAbsoluteFile();
 		Files.deleteIfExists(target.toPath());
@@ -169,7 +183,8 @@ class SqlViewTest {
 		saved.get(10, TimeUnit.SECONDS);
 
 		assertEquals(target.getParentFile(), startedIn[0]);
-		assertEquals(List.of("A,B,C", "1,,x"), Files.readAllLines(target.toPath()));
+		assertEquals(List.of("A,B,C,\"D,E\"", "1,,x,\"a,\"\"b\"\"\""),
+			Files.readAllLines(target.toPath()));
 	}
 
 	@Test
@@ -185,6 +200,7 @@ class SqlViewTest {
 
 		new SqlView();
 
+		assertEquals(query, Preferences.userNodeForPackage(SqlView.class).get("QUERY", null));
 		assertEquals(query,
 			TestSupport.find(TestSupport.mainFrame(), JTextArea.class, a -> true).getText());
 	}

@@ -29,13 +29,8 @@ import javax.swing.SwingUtilities;
  */
 final class TestSupport {
 
-	/**
-	 * Copies the stand-in's settings and catalogue from stubs/ into the working directory, and
-	 * makes the test's preferences root, without which Preferences falls back to the JDK's own.
-	 */
+	/** Copies the stand-in's settings and catalogue from stubs/ into the working directory. */
 	static void useStandIn() throws IOException {
-		Files.createDirectories(Path.of(System.getProperty("java.util.prefs.systemRoot"),
-			".systemPrefs"));
 		for (String name : new String[] { "db.properties", "sqlserver.sql" }) {
 			Files.copy(Path.of("../../stubs", name), Path.of(name),
 				StandardCopyOption.REPLACE_EXISTING);
