@@ -306,11 +306,11 @@ class SqlView {
 		// Frameの動作設定
 		// ==========================================
 
-		JFrame dispData = new JFrame();
+		JFrame dataFrame = new JFrame();
 
-		dispData.setTitle(HALF_SPACE + tableName);
+		dataFrame.setTitle(HALF_SPACE + tableName);
 
-		dispData.setIconImage(tableIcon);
+		dataFrame.setIconImage(tableIcon);
 
 		// ==========================================
 		// Tableの動作設定
@@ -335,7 +335,7 @@ class SqlView {
 		JButton JButton_OUTCSV = new JButton(CSV_OUTPUT);
 
 		// CSV出力
-		JButton_OUTCSV.addActionListener(new OpenFileChooserListener(dispData,
+		JButton_OUTCSV.addActionListener(new OpenFileChooserListener(dataFrame,
 			columnName, data));
 
 		JPanel panel_TABLEDATA = new JPanel();
@@ -346,10 +346,10 @@ class SqlView {
 		panel_TABLEDATA.add(JButton_OUTCSV, new Integer(5));
 		panel_TABLEDATA.add(scrollPane_TABLEDATA, new Integer(95));
 
-		dispData.getContentPane().add(panel_TABLEDATA);
+		dataFrame.getContentPane().add(panel_TABLEDATA);
 
-		dispData.setSize(500, 500);
-		dispData.setVisible(true);
+		dataFrame.setSize(500, 500);
+		dataFrame.setVisible(true);
 
 	}
 
