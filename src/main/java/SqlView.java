@@ -134,7 +134,7 @@ class SqlView {
 
 		// UIの動作設定ここから ***********************************************
 
-		ExecuteKeyListener eke = new ExecuteKeyListener();
+		ExecuteKeyListener executeKeyListener = new ExecuteKeyListener();
 
 		mainFrame = new JFrame(TITLE);
 
@@ -149,10 +149,10 @@ class SqlView {
 		mainFrame.setIconImage(sqlIcon);
 		// The same listener is attached to every focusable part, so the function keys work
 		// wherever the focus is.
-		mainFrame.addKeyListener(eke);
+		mainFrame.addKeyListener(executeKeyListener);
 
 		tableList = new JList();
-		tableList.addKeyListener(eke);
+		tableList.addKeyListener(executeKeyListener);
 
 		tableList.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
@@ -171,7 +171,7 @@ class SqlView {
 
 		JButton JButton_QUERY_tableselect = new JButton(QUERY + F12);
 
-		JButton_QUERY_tableselect.addKeyListener(eke);
+		JButton_QUERY_tableselect.addKeyListener(executeKeyListener);
 
 		JButton_QUERY_tableselect.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -209,11 +209,11 @@ class SqlView {
 		// to decide whether Preferences may be read.
 		queryArea = new JTextArea(loadQueryToken());
 
-		queryArea.addKeyListener(eke);
+		queryArea.addKeyListener(executeKeyListener);
 
 		JButton JButton_CLEAR = new JButton(CLEAR + F2);
 
-		JButton_CLEAR.addKeyListener(eke);
+		JButton_CLEAR.addKeyListener(executeKeyListener);
 
 		JButton_CLEAR.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -223,7 +223,7 @@ class SqlView {
 
 		JButton JButton_QUERY_query = new JButton(QUERY + F1);
 
-		JButton_QUERY_query.addKeyListener(eke);
+		JButton_QUERY_query.addKeyListener(executeKeyListener);
 
 		JButton_QUERY_query.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
